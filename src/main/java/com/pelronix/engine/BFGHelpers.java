@@ -25,6 +25,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -526,9 +527,10 @@ public class BFGHelpers
 					// or slash conversion.
 					String obbImgName = "assets/" + imgName;
 					ZipEntry ze = null;
+					ZipInputStream zis = null;
 					try {
 						FileInputStream fis = new FileInputStream(m_obbPath);
-						ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+						zis = new ZipInputStream(new BufferedInputStream(fis));
 						while((ze = zis.getNextEntry()) != null)
 						{
 							if (ze.getName().equals(obbImgName)) {
@@ -545,6 +547,11 @@ public class BFGHelpers
 						// A failure while scanning leaves sourceStream null, so nothing is written
 						// and no toast is shown.
 						Log.e(TAG ,"exception reading from obb: " + e.getMessage(), e);
+					} finally {
+						// Unless it became the source, the obb stream is closed here.
+						if (sourceStream == null && zis != null) {
+							try { zis.close(); } catch (IOException e) { }
+						}
 					}
 				}
 				if (sourceStream != null) {
@@ -569,18 +576,24 @@ public class BFGHelpers
 					String dstPath = imageFolder + "/" + "FatalShot_" + srcImageName;
 					
 					Log.v(TAG, "save extracted image to photo roll: " + dstPath);
-					BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(dstPath));
-					byte[] bytes = new byte[1024];
-					int read = -1; 
-					// read() returns -1 at the end of the asset or zip entry, so only that one
-					// entry is copied.
-					while((read = sourceStream.read(bytes)) != -1) {
-						outputStream.write(bytes, 0, read);
-					} 
-					// The output is closed before f.length() is read below, so SIZE includes the
-					// buffered bytes.
-					outputStream.close();
-					sourceStream.close(); 
+					try {
+						BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(dstPath));
+						try {
+							byte[] bytes = new byte[1024];
+							int read = -1; 
+							// read() returns -1 at the end of the asset or zip entry, so only that one
+							// entry is copied.
+							while((read = sourceStream.read(bytes)) != -1) {
+								outputStream.write(bytes, 0, read);
+							} 
+						} finally {
+							// The output is closed before f.length() is read below, so SIZE includes the
+							// buffered bytes. Both streams are closed even when the copy fails.
+							outputStream.close();
+						}
+					} finally {
+						sourceStream.close(); 
+					}
 					
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Images.Media.TITLE, title);
