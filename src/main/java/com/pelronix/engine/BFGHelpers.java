@@ -611,7 +611,7 @@ public class BFGHelpers
 					values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
 					values.put(MediaStore.Images.Media.SIZE, f.length());
 					// This column points the MediaStore row at the file just written.
-					values.put("_data", dstPath);
+					values.put(MediaStore.Images.Media.DATA, dstPath);
 					
 					ContentResolver c = m_activity.getContentResolver();
 					c.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
