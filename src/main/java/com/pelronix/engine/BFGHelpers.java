@@ -1,7 +1,6 @@
 package com.pelronix.engine;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -613,8 +612,7 @@ public class BFGHelpers
 					// This column points the MediaStore row at the file just written.
 					values.put(MediaStore.Images.Media.DATA, dstPath);
 					
-					ContentResolver c = m_activity.getContentResolver();
-					c.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					m_activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					
 					// The toast is posted to the UI thread because this method may run on another
 					// thread.
@@ -628,7 +626,7 @@ public class BFGHelpers
 							checkmarkView.setImageResource(R.drawable.checkmark);
 							toast.setView(checkmarkView);
 							toast.show();
-						};
+						}
 					});
 				}
 			}
